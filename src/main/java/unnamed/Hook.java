@@ -116,7 +116,7 @@ public final class Hook extends MovingObject {
          byte size;
          // Picks a random size on each paint, so the tip marker alternates between 6 and 10
          // pixels.
-         if(GameUtil.random(0, 1) == 1) {
+         if(GameUtil.randomInt(0, 1) == 1) {
             size = 6;
          } else {
             size = 10;
@@ -150,7 +150,7 @@ public final class Hook extends MovingObject {
       if(this.activeShot == null) {
          // Resets the aim length from the stage table on every call, so a shortening from an
          // earlier frame does not carry over.
-         this.stepScale = LevelData.stages[this.stage][0];
+         this.stepScale = LevelData.cannonStats[this.stage][0];
          if(this.activeShot == null) {
             this.hitPoints.removeAllElements();
 
@@ -223,7 +223,7 @@ public final class Hook extends MovingObject {
             HitTarget target = null;
             // Shot types 1 and 2 use fixed damage values. Any other type uses column 1 of the
             // stage row.
-            int damage = LevelData.stages[this.stage][1];
+            int damage = LevelData.cannonStats[this.stage][1];
             if(this.activeShot.getType() == 1) {
                damage = LevelData.shotDamage[0];
             } else if(this.activeShot.getType() == 2) {
@@ -267,11 +267,11 @@ public final class Hook extends MovingObject {
       // Charges column 3 of the stage row only when no shot is in flight. If a shot is active, the
       // method returns true without charging or replacing it.
       if(this.activeShot == null) {
-         if(LevelData.stages[this.stage][3] > this.budget) {
+         if(LevelData.cannonStats[this.stage][3] > this.budget) {
             return false;
          }
 
-         this.budget -= LevelData.stages[this.stage][3];
+         this.budget -= LevelData.cannonStats[this.stage][3];
          this.activeShot = new Shot(0);
          this.activeShot.setFrame(this.getFrame());
          int startX = this.x - Camera.x;
@@ -306,12 +306,12 @@ public final class Hook extends MovingObject {
 
    public final void nextStage() {
       // Wraps around the stage table and recurses until an unlocked stage is found.
-      this.stage = (this.stage + 1) % LevelData.stages.length;
+      this.stage = (this.stage + 1) % LevelData.cannonStats.length;
       // skip stages that are not unlocked
-      if(Progress.getInstance().getUnlockedStages()[this.stage] == 0) {
+      if(Progress.getInstance().getCannonStates()[this.stage] == 0) {
          this.nextStage();
       } else {
-         this.stepScale = LevelData.stages[this.stage][0];
+         this.stepScale = LevelData.cannonStats[this.stage][0];
       }
    }
 }
