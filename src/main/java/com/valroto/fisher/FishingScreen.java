@@ -424,7 +424,8 @@ public final class FishingScreen extends Screen {
                 }
             } else {
                 // Continue depends on resultState. 1 returns to map select, 2 goes to the shop,
-                // and any other value advances mapIndex and opens the shop for that map.
+                // and any other value advances mapIndex (the last map stays last) and opens the
+                // shop for that map.
                 if (GameUtil.isKey(key, 32768)) {
                     // 继续下一关
                     if (resultState == 1) {
@@ -432,7 +433,7 @@ public final class FishingScreen extends Screen {
                     } else if (resultState == 2) {
                         setState((byte) 22);
                     } else {
-                        mapIndex++;
+                        mapIndex = Math.min(mapIndex + 1, LevelData.mapPositions.length - 1);
                         bait.selectMap(mapIndex);
                         setState((byte) 22);
                     }
