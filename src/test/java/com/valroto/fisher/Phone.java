@@ -36,6 +36,24 @@ final class Phone {
         return start("fisher.jad", "memory");
     }
 
+    /** Starts the game and plays the first map: no to going online and to the shop, then loading. */
+    static FishingScreen startPlaying() throws Exception {
+        FishingScreen screen = start();
+        press(SOFT_RIGHT, FIRE, FIRE, SOFT_RIGHT);
+        waitFor(() -> screen.state == 14);
+        return screen;
+    }
+
+    /** Plays the round's ticks until the time is up and it ends or asks a question. */
+    static void runOutTheClock(FishingScreen screen) throws Exception {
+        GameSession session = get(screen, "bait");
+        synchronized (screen) {
+            while (screen.state == 14 && screen.getPage() == -1) {
+                session.update();
+            }
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
