@@ -33,9 +33,11 @@ public final class ServiceConfig {
         iconPath = icon;
     }
 
+    /** The account to sign in with; it is not signed in yet. */
     public static void setAccount(String name, String secret) {
         user = name;
         password = secret;
+        signedIn = false;
     }
 
     /** Signs in with the account; false when it is empty. */
