@@ -73,27 +73,23 @@ public class OnlineTest {
         waitFor(() -> display().getCurrent() == screen);
     }
 
-    @Test
-    public void submitWhileOfflineFails() throws Exception {
-        FishingScreen screen = start();
-        press(SOFT_RIGHT);
+    /** Loses a round, submits its score and clears what the submission ended in. */
+    private static void assertSubmitEndsIn(FishingScreen screen, int submitState) throws Exception {
         loseARound(screen);
         press(digit(5));
         waitFor(() -> screen.getSubmitState() != 2);
-        assertEquals(1, screen.getSubmitState());
+        assertEquals(submitState, screen.getSubmitState());
         press(SOFT_RIGHT);
         assertEquals(-1, screen.getSubmitState());
     }
 
     @Test
-    public void submitWhileOnlineSucceeds() throws Exception {
+    public void submitFailsOfflineAndSucceedsOnline() throws Exception {
         FishingScreen screen = start();
-        goOnlineToTheMenu(screen);
-        loseARound(screen);
-        press(digit(5));
-        waitFor(() -> screen.getSubmitState() != 2);
-        assertEquals(0, screen.getSubmitState());
         press(SOFT_RIGHT);
-        assertEquals(-1, screen.getSubmitState());
+        assertSubmitEndsIn(screen, 1);
+        screen = start();
+        goOnlineToTheMenu(screen);
+        assertSubmitEndsIn(screen, 0);
     }
 }
