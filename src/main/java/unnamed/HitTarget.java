@@ -70,7 +70,8 @@ public final class HitTarget {
             return;
         }
         GameUtil.drawRegion(g, GameUtil.loadImage("/fish/pf" + kind + ".png"),
-                area[2] * (ticks / 2 % 2), 0, area[2], area[3], speed > 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, area[0],
-                area[1], Graphics.TOP | Graphics.LEFT);
+                area[2] * (ticks / 2 % 2), 0, area[2], area[3],
+                speed > 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, area[0], area[1],
+                Graphics.TOP | Graphics.LEFT);
     }
 }

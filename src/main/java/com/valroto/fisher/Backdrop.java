@@ -20,7 +20,10 @@ public final class Backdrop {
         }
     }
 
-    /** Draws the bubbles and moves each up, the larger faster; one that leaves the top starts again at the bottom. */
+    /**
+     * Draws the bubbles and moves each up, the larger faster; one that leaves the top starts
+     * again at the bottom.
+     */
     public void draw(Graphics g) {
         g.setColor(11393254);
         for (int i = 0; i < bubbles.length; i++) {

@@ -38,8 +38,11 @@ public final class GameSession {
         this.map = map;
     }
 
-    /** Restarts the round on the selected map with the bullets in Progress; the argument is not used. */
-    public final void load(int unused) {
+    /**
+     * Restarts the round on the map that selectMap chose, with the bullets in Progress. Callers
+     * hand in the map index or the loading progress; neither is read.
+     */
+    public final void load(int step) {
         fish.removeAllElements();
         score = 0;
         timeLeft = ROUND_TICKS;

@@ -170,8 +170,9 @@ public abstract class Screen extends Canvas implements Runnable {
 
     /** Puts the exit page's text, with the address that it offers, in the text box. */
     public final void prepareExitPage() {
-        menu.setText("感谢您的游玩！\n更多精彩游戏请访问：\n" + platform.getUrl() + "\n按确定访问，按退出结束游戏。",
-                layout.getFont(), 20, 40, screenWidth - 40, screenHeight - 80, 3);
+        menu.setText("感谢您的游玩！\n更多精彩游戏请访问：\n" + platform.getUrl()
+                + "\n按确定访问，按退出结束游戏。", layout.getFont(), 20, 40, screenWidth - 40,
+                screenHeight - 80, 3);
         menu.setColor(16777215);
         menu.setStyle(0);
     }
