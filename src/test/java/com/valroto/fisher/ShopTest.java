@@ -54,8 +54,8 @@ public class ShopTest {
         assertEquals(0, progress.getCannonStates()[4]);
         press(FIRE);
         assertEquals(100 + 1000, progress.getGold());
-        press(SOFT_RIGHT);
-        assertEquals(16, screen.state);
+        press(SOFT_LEFT);
+        assertEquals("the left soft key starts loading", 13, screen.state);
     }
 
     @Test
