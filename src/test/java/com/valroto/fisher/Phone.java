@@ -69,10 +69,11 @@ final class Phone {
     /** Presses and releases each key code, waits until the phone has handled it (or ended), then paints. */
     static void press(int... codes) throws InterruptedException {
         for (int code : codes) {
-            display().keyPressed(code);
-            display().keyReleased(code);
+            DisplayAccess access = display();
+            access.keyPressed(code);
+            access.keyReleased(code);
             CountDownLatch handled = new CountDownLatch(1);
-            display().getDisplay().callSerially(handled::countDown);
+            access.getDisplay().callSerially(handled::countDown);
             handled.await(2, TimeUnit.SECONDS);
             if (MIDletBridge.getMIDletAccess() != null) {
                 paint();
