@@ -110,9 +110,9 @@ public final class Hook extends MovingObject {
       int screenY = this.y - Camera.y;
       if(this.activeShot == null) {
          graphics.setColor(16711680);
-         graphics.setStrokeStyle(1);
+         graphics.setStrokeStyle(Graphics.DOTTED);
          graphics.drawLine(screenX, screenY, screenX + this.offsets[this.dir][0] * this.stepScale, screenY + this.offsets[this.dir][1] * this.stepScale);
-         graphics.setStrokeStyle(0);
+         graphics.setStrokeStyle(Graphics.SOLID);
          byte size;
          // Picks a random size on each paint, so the tip marker alternates between 6 and 10
          // pixels.
@@ -199,11 +199,10 @@ public final class Hook extends MovingObject {
             }
          }
 
-         Vector points = this.hitPoints;
-         if(points != null && points.size() != 0 && targets != null && targets.size() != 0) {
+         if(this.hitPoints != null && this.hitPoints.size() != 0 && targets != null && targets.size() != 0) {
             // shorten the line to the first point that touches a target
-            for(index = 0; index < points.size(); ++index) {
-               int[] point = (int[])points.elementAt(index);
+            for(index = 0; index < this.hitPoints.size(); ++index) {
+               int[] point = (int[])this.hitPoints.elementAt(index);
                Enumeration elements = targets.elements();
 
                while(elements.hasMoreElements()) {
