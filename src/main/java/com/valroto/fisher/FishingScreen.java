@@ -926,9 +926,6 @@ public final class FishingScreen extends Screen {
         // Draw tabs content
         switch (shopTab) {
         case 0:
-            Graphics g = graphics;
-            FishingScreen me = this;
-            int startX = 0;
             int startY = 60;
 
             /* Draw wangpao state */
@@ -937,20 +934,20 @@ public final class FishingScreen extends Screen {
             // cannon state is 1, and the bottom row otherwise.
             int w2 = wpzt.getHeight() / 2;
             int w1 = wpzt.getWidth() / 6;
-            int spanX = (me.screenWidth - 15 - 15) / 3;
+            int spanX = (screenWidth - 15 - 15) / 3;
             // Cells are a third of the width inside the margins, with each image centred in its
             // cell.
             int centerXPos = 15 + (spanX - w1) / 2;
             int pos_x = centerXPos;
             int pos_y = startY + 5;
             for (int i = 0; i < 6; i++) {
-                GameUtil.drawRegion(g, wpzt, w1 * i, (me.inventory
+                GameUtil.drawRegion(graphics, wpzt, w1 * i, (inventory
                         .getCannonStates()[i] == 1) ? 0 : w2, w1, w2, 0, pos_x, pos_y, 20);
-                if (!me.cursorOnTabRow && i == me.shopCursor) {
+                if (!cursorOnTabRow && i == shopCursor) {
                     // Draw blink cursor only
                     if (GameUtil.randomInt(0, 1) == 1) {
-                        g.setColor(16711680);
-                        g.drawRect(pos_x, pos_y, w1, w2);
+                        graphics.setColor(16711680);
+                        graphics.drawRect(pos_x, pos_y, w1, w2);
                     }
                 }
 
@@ -967,26 +964,25 @@ public final class FishingScreen extends Screen {
             /* Draw wangpao attribute */
             pos_y += (w2 + 10);
             pos_x = centerXPos;
-            g.setColor(16711680);
-            g.drawLine(pos_x, pos_y, me.screenWidth - pos_x, pos_y);
+            graphics.setColor(16711680);
+            graphics.drawLine(pos_x, pos_y, screenWidth - pos_x, pos_y);
             pos_y += 5;
 
             /* Draw wanpao text description */
-            int cur = me.shopCursor;
+            int cur = shopCursor;
             /* Draw description header and open state */
-            Graphics g1 = g;
             Image m_mind = GameUtil.loadImage("/wanpname.png");
             centerXPos = pos_x;
             w1 = m_mind.getWidth();
             // wanpname.png has 6 rows, one per cannon, chosen by the cursor. It must stay within
             // 0..5.
             int m_hhh = m_mind.getHeight() / 6;
-            GameUtil.drawRegion(g1, m_mind, 0, m_hhh * cur, w1, m_hhh, 0,
+            GameUtil.drawRegion(graphics, m_mind, 0, m_hhh * cur, w1, m_hhh, 0,
                     centerXPos, pos_y, 20);
             m_mind = GameUtil.loadImage("/open.png");
             // open.png has two rows. The top row is used when the cursor's cannon state is 1.
             int wa = m_mind.getHeight() / 2;
-            GameUtil.drawRegion(g1, m_mind, 0, (me.inventory.getCannonStates()[cur] == 1) ? 0
+            GameUtil.drawRegion(graphics, m_mind, 0, (inventory.getCannonStates()[cur] == 1) ? 0
                     : wa, m_mind.getWidth(), wa, 0, centerXPos + w1 + 3, pos_y,
                     20);
             pos_y += (wa + 5);
@@ -997,31 +993,27 @@ public final class FishingScreen extends Screen {
             // 1 and 3.
             w1 = m_mind.getHeight() / 4;
             pos_x = centerXPos + (w2 + 10);
-            GameUtil.drawRegion(g, m_mind, 0, 0, w2, w1, 0, pos_x, pos_y, 24);
-            GameUtil.drawNumber(g, GameUtil.loadImage("/num0.png"), false,
-                    LevelData.cannonStats[me.shopCursor][2],
+            GameUtil.drawRegion(graphics, m_mind, 0, 0, w2, w1, 0, pos_x, pos_y, 24);
+            GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
+                    LevelData.cannonStats[shopCursor][2],
                     (pos_x + 5), pos_y, 0);
             pos_y += (w1 + 5);
-            GameUtil.drawRegion(g, m_mind, 0, w1, w2, w1, 0, pos_x, pos_y, 24);
-            GameUtil.drawNumber(g, GameUtil.loadImage("/num0.png"), false,
-                    LevelData.cannonStats[me.shopCursor][0],
+            GameUtil.drawRegion(graphics, m_mind, 0, w1, w2, w1, 0, pos_x, pos_y, 24);
+            GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
+                    LevelData.cannonStats[shopCursor][0],
                     (pos_x + 5), pos_y, 0);
             pos_y += (w1 + 5);
-            GameUtil.drawRegion(g, m_mind, 0, w1 << 1, w2, w1, 0, pos_x, pos_y, 24);
-            GameUtil.drawNumber(g, GameUtil.loadImage("/num0.png"), false,
-                    LevelData.cannonStats[me.shopCursor][1],
+            GameUtil.drawRegion(graphics, m_mind, 0, w1 << 1, w2, w1, 0, pos_x, pos_y, 24);
+            GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
+                    LevelData.cannonStats[shopCursor][1],
                     (pos_x + 5), pos_y, 0);
             pos_y += (w1 + 5);
-            GameUtil.drawRegion(g, m_mind, 0, w1 * 3, w2, w1, 0, pos_x, pos_y, 24);
-            GameUtil.drawNumber(g, GameUtil.loadImage("/num0.png"), false,
-                    LevelData.cannonStats[me.shopCursor][3],
+            GameUtil.drawRegion(graphics, m_mind, 0, w1 * 3, w2, w1, 0, pos_x, pos_y, 24);
+            GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
+                    LevelData.cannonStats[shopCursor][3],
                     (pos_x + 5), pos_y, 0);
             break;
         case 1:
-            Graphics g3 = graphics;
-            FishingScreen me3 = this;
-            int startX3 = 0;
-            int startY3 = 0;
 
             /* Draw 4 cell */
             Image bo = GameUtil.loadImage("/sbuttle.png");
@@ -1029,21 +1021,21 @@ public final class FishingScreen extends Screen {
             // sbuttle.png holds 4 bullet packs side by side, each centred in a quarter of the
             // width between 10 px margins.
             int w3 = bo.getWidth() / 4;
-            int hhh = (me3.screenWidth - 10 - 10) / 4;
+            int hhh = (screenWidth - 10 - 10) / 4;
             int pos_x3 = 10 + (hhh - w3) / 2;
             int base_x = pos_x3;
             int pos_y3 = 60 + (h3 + 5);
             for (int i = 0; i < 4; i++) {
-                GameUtil.drawRegion(g3, bo, w3 * i, 0, w3, h3, 0, pos_x3,
+                GameUtil.drawRegion(graphics, bo, w3 * i, 0, w3, h3, 0, pos_x3,
                         pos_y3, 36);
-                GameUtil.drawNumber(g3, GameUtil.loadImage("/num0.png"), false,
+                GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
                         LevelData.bulletPrices[i], (pos_x3 + (w3) / 2),
                         (pos_y3 + 2), 17);
-                if (!me3.cursorOnTabRow && i == me3.shopCursor) {
+                if (!cursorOnTabRow && i == shopCursor) {
                     // Draw blink cursor only
                     if (GameUtil.randomInt(0, 1) == 0) {
-                        g3.setColor(16711680);
-                        g3.drawRect(pos_x3, pos_y3 - h3, w3, h3);
+                        graphics.setColor(16711680);
+                        graphics.drawRect(pos_x3, pos_y3 - h3, w3, h3);
                     }
                 }
 
@@ -1053,54 +1045,50 @@ public final class FishingScreen extends Screen {
             /* Divider */
             pos_x3 = base_x;
             pos_y3 += 20;
-            g3.setColor(16711680);
-            g3.drawLine(pos_x3, pos_y3, me3.screenWidth - pos_x3, pos_y3);
+            graphics.setColor(16711680);
+            graphics.drawLine(pos_x3, pos_y3, screenWidth - pos_x3, pos_y3);
             pos_y3 += 20;
 
             /* Draw bullet count */
             Image m = GameUtil.loadImage("/rebut.png");
-            centerXPos = me3.layout.getCenterX();
-            GameUtil.drawImage(g3, m, centerXPos - 10, pos_y3, 24);
-            GameUtil.drawNumber(g3, GameUtil.loadImage("/num0.png"), false,
-                    me3.inventory.getBullets(), centerXPos, pos_y3, 0);
+            centerXPos = layout.getCenterX();
+            GameUtil.drawImage(graphics, m, centerXPos - 10, pos_y3, 24);
+            GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
+                    inventory.getBullets(), centerXPos, pos_y3, 0);
             break;
         case 2:
-            Graphics g2 = graphics;
-            FishingScreen me2 = this;
-            int startX2 = 0;
-            int startY2 = 0;
 
             /* Draw 3 cell */
             Image bo2 = GameUtil.loadImage("/spro.png");
             int h_2 = bo2.getHeight();
             int w_2 = bo2.getWidth() / 3;
             // spro.png holds the 3 items side by side, each centred in a third of the width.
-            int hhh2 = (me2.screenWidth - 10 - 10) / 3;
+            int hhh2 = (screenWidth - 10 - 10) / 3;
             int pos_x2 = 10 + (hhh2) / 2;
             int base_x2 = pos_x2;
             int pos_y2 = 60 + (h_2 + 5);
             for (int i = 0; i < 3; i++) {
-                GameUtil.drawRegion(g2, bo2, w_2 * i, 0, w_2, h_2, 0, pos_x2,
+                GameUtil.drawRegion(graphics, bo2, w_2 * i, 0, w_2, h_2, 0, pos_x2,
                         pos_y2, 33);
-                if (!me2.cursorOnTabRow && i == me2.shopCursor) {
+                if (!cursorOnTabRow && i == shopCursor) {
                     // Draw blink cursor only
                     if (GameUtil.randomInt(0, 1) == 0) {
-                        g2.setColor(16711680);
-                        g2.drawRect((pos_x2 - w_2 / 2), pos_y2 - h_2, w_2, h_2);
+                        graphics.setColor(16711680);
+                        graphics.drawRect((pos_x2 - w_2 / 2), pos_y2 - h_2, w_2, h_2);
                     }
                 }
 
                 Image nameImage = GameUtil.loadImage("/proname.png");
                 int nameHeight = nameImage.getHeight() / 3;
-                GameUtil.drawRegion(g2, nameImage, 0, nameHeight * i,
+                GameUtil.drawRegion(graphics, nameImage, 0, nameHeight * i,
                         nameImage.getWidth(), nameHeight, 0, pos_x2,
                         (pos_y2 + 5), 17);
                 int priceY = pos_y2 + nameHeight + 10;
                 // Uses only the first wpopt.png row as the price label.
                 Image optImage = GameUtil.loadImage("/wpopt.png");
-                GameUtil.drawRegion(g2, optImage, 0, 0, optImage.getWidth(),
+                GameUtil.drawRegion(graphics, optImage, 0, 0, optImage.getWidth(),
                         optImage.getHeight() / 4, 0, pos_x2, priceY, 24);
-                GameUtil.drawNumber(g2, GameUtil.loadImage("/num0.png"), false,
+                GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
                         LevelData.itemPrices[i], pos_x2, priceY + 1, 0);
                 pos_x2 += hhh2;
             }
@@ -1108,21 +1096,21 @@ public final class FishingScreen extends Screen {
             /* Draw basic attribute */
             pos_x2 = base_x2 - w_2 / 2;
             pos_y2 += 40;
-            g2.setColor(16711680);
-            g2.drawLine(pos_x2, pos_y2, me2.screenWidth - pos_x2, pos_y2);
+            graphics.setColor(16711680);
+            graphics.drawLine(pos_x2, pos_y2, screenWidth - pos_x2, pos_y2);
             pos_y2 += 5;
-            g2.setColor(16756224);
-            g2.setFont(me2.layout.getFont());
-            g2.drawString(LevelData.itemNames[me2.shopCursor],
-                    (me2.layout.getCenterX()), pos_y2, 17);
+            graphics.setColor(16756224);
+            graphics.setFont(layout.getFont());
+            graphics.drawString(LevelData.itemNames[shopCursor],
+                    (layout.getCenterX()), pos_y2, 17);
 
             // The bottom row shows owned counts per item, right and bottom aligned to each icon.
-            int y = me2.layout.getHeight() - 30;
+            int y = layout.getHeight() - 30;
             pos_x2 = base_x2;
             for (int i = 0; i < 3; i++) {
-                GameUtil.drawRegion(g2, bo2, w_2 * i, 0, w_2, h_2, 0, pos_x2, y, 33);
-                GameUtil.drawNumber(g2, GameUtil.loadImage("/num0.png"), false,
-                        me2.inventory.getItemCounts()[i], pos_x2 + w_2 / 2, y, 40);
+                GameUtil.drawRegion(graphics, bo2, w_2 * i, 0, w_2, h_2, 0, pos_x2, y, 33);
+                GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
+                        inventory.getItemCounts()[i], pos_x2 + w_2 / 2, y, 40);
                 pos_x2 += hhh2;
             }
             break;
@@ -1190,28 +1178,18 @@ public final class FishingScreen extends Screen {
     }
 
     private void drawPause(Graphics graphics) {
-        FishingScreen fishingscreen = this;
         // While paused, the pause menu replaces the game picture. Otherwise the session is
         // painted, with the item picker over it when open.
         if (paused) {
             // Draw pause menu
-            Graphics g = graphics;
-            FishingScreen me = this;
-            GameUtil.drawImage(g, GameUtil.loadImage("/pausebg.png"), 0, 0, 0);
-            me.backdrop.draw(g);
+            GameUtil.drawImage(graphics, GameUtil.loadImage("/pausebg.png"), 0, 0, 0);
+            backdrop.draw(graphics);
 
-            int pos_x = me.screenWidth >> 1;
-            int pos_y = 55;
-            for (int i = 0; i < me.pauseMenuItems.length; i++) {
-                int idx = me.pauseMenuItems[i];
-                boolean focused = (i == me.pauseMenuIndex);
-                Graphics g1 = g;
-                int x = pos_x;
-                int y = pos_y;
-                boolean isSelected = focused;
-                int index = idx;
-                Graphics g2 = g;
-                FishingScreen me2 = me;
+            int x = screenWidth >> 1;
+            int y = 55;
+            for (int i = 0; i < pauseMenuItems.length; i++) {
+                int index = pauseMenuItems[i];
+                boolean isSelected = (i == pauseMenuIndex);
 
                 // img, x, y, anc
                 Image img = GameUtil.loadImage("/pause.png");
@@ -1221,26 +1199,24 @@ public final class FishingScreen extends Screen {
                 // from y=55.
                 int imgH = img.getHeight() / 6;
                 if (isSelected) {
-                    GameUtil.drawRegion(g1, img, 0, (index * imgH), imgW,
+                    GameUtil.drawRegion(graphics, img, 0, (index * imgH), imgW,
                             imgH, 0, x, y, 17);
-                    me2.drawMenuFrame(g1, x, y, GameUtil.loadImage(
+                    drawMenuFrame(graphics, x, y, GameUtil.loadImage(
                             "/fontbg.png").getWidth() - 24);
                 } else {
                     // normal
-                    GameUtil.drawRegion(g1, img, 0, (index * imgH), imgW,
+                    GameUtil.drawRegion(graphics, img, 0, (index * imgH), imgW,
                             imgH, 0, x, y, 17);
                 }
-                pos_y += 30;
+                y += 30;
             }
         } else {
             // Draw game session
             bait.paint(graphics);
             if (hasSelectedBait()) {
                 // Prompt select item
-                Graphics gfx = graphics;
-                FishingScreen self = this;
                 if (selectedBait != -1) {
-                    LevelData.drawOverlay(gfx);
+                    LevelData.drawOverlay(graphics);
                     Image bao = GameUtil.loadImage("/spro.png");
                     int baoW = bao.getWidth() / 3;
                     int baoH = bao.getHeight();
@@ -1251,24 +1227,24 @@ public final class FishingScreen extends Screen {
                     // The three items are stacked upward from the bottom bar: the first starts 3
                     // item heights plus 1 px above bt.png, and each next one goes one item height
                     // lower.
-                    int baoY = self.layout.getHeight()
+                    int baoY = layout.getHeight()
                             - GameUtil.loadImage("/bt.png").getHeight() - baoH
                             * 3 - 1;
                     int i = 0;
                     while (i < 3) {
                         GameUtil
-                                .drawRegion(gfx, bao, i * baoW, 0, baoW, baoH, 0, baoX, baoY,
+                                .drawRegion(graphics, bao, i * baoW, 0, baoW, baoH, 0, baoX, baoY,
                                         0);
-                        GameUtil.drawNumber(gfx,
+                        GameUtil.drawNumber(graphics,
                                 GameUtil.loadImage("/num0.png"), false,
-                                self.inventory.getItemCounts()[i], (baoX + baoW), (baoY + baoH),
+                                inventory.getItemCounts()[i], (baoX + baoW), (baoY + baoH),
                                 40);
 
                         // Highlight selected item
-                        if (self.selectedBait == i) {
+                        if (selectedBait == i) {
                             if (GameUtil.randomInt(0, 1) == 1) {
-                                gfx.setColor(16711680);
-                                gfx.drawRect(baoX, baoY, baoW, (baoH - 1));
+                                graphics.setColor(16711680);
+                                graphics.drawRect(baoX, baoY, baoW, (baoH - 1));
                             }
                             // The name box sits right of the selected icon, aligned to its bottom,
                             // and is sized to the font height plus 2 and the text width plus 5.
@@ -1277,13 +1253,13 @@ public final class FishingScreen extends Screen {
                             int nameX = baoX + baoW + 1;
                             int nameY = baoY + baoH - hhh;
                             int nameW = DisplayInfo.getInstance().getFont()
-                                    .stringWidth(LevelData.itemNames[self.selectedBait]) + 5;
-                            gfx.setColor(13753124);
-                            gfx.fillRect(nameX, nameY, nameW, hhh);
-                            gfx.setColor(4619268);
-                            gfx.drawRect(nameX, nameY, nameW, hhh);
-                            gfx.setColor(0);
-                            gfx.drawString(LevelData.itemNames[self.selectedBait],
+                                    .stringWidth(LevelData.itemNames[selectedBait]) + 5;
+                            graphics.setColor(13753124);
+                            graphics.fillRect(nameX, nameY, nameW, hhh);
+                            graphics.setColor(4619268);
+                            graphics.drawRect(nameX, nameY, nameW, hhh);
+                            graphics.setColor(0);
+                            graphics.drawString(LevelData.itemNames[selectedBait],
                                     nameX + 5, nameY + 3, 0);
                         }
 
