@@ -27,11 +27,11 @@ public final class FishingScreen extends Screen {
     /** 玩家数据 */
     public Progress inventory;
     /** 游戏会话 */
-    private GameSession bait;
+    private GameSession session;
     /** 载入进度 */
     private int loadProgress;
     /** 当前选择的道具 */
-    private int selectedBait;
+    private int selectedItem;
     /** 商店当前选项 */
     private int shopTab;
     /** 商店当前索引 */
@@ -72,7 +72,7 @@ public final class FishingScreen extends Screen {
         pauseMenuIndex = 0;
         paused = false;
         loadProgress = 0;
-        selectedBait = -1;
+        selectedItem = -1;
         shopTab = 0;
         shopCursor = 0;
         cursorOnTabRow = true;
@@ -90,7 +90,7 @@ public final class FishingScreen extends Screen {
         inventory = Progress.getInstance();
         // State 1 has no setup case in setState, so the session need not exist yet when this runs.
         setState((byte) 1);
-        bait = new GameSession(this);
+        session = new GameSession(this);
         ServiceConfig.init("捕鱼超人(海岛版)W", 10128, "YOUR_APP_ID",
                 "YOUR_APP_SECRET", "/bbx/tbicon.png");
         // The account is taken from entries 5 and 6 of the app properties. That array must hold at
@@ -103,9 +103,9 @@ public final class FishingScreen extends Screen {
         // During unpaused play with no item picker open, keys in this mask go straight to the
         // session and are reported as consumed. Any other case returns false and leaves the key to
         // the caller.
-        if ((this.state == 14 & (!paused)) && !hasSelectedBait()) {
+        if ((this.state == 14 & (!paused)) && !hasSelectedItem()) {
             if (GameUtil.isKey(key, 16383)) {
-                bait.handleKey(key);
+                session.handleKey(key);
                 return true;
             }
         }
@@ -204,7 +204,7 @@ public final class FishingScreen extends Screen {
                 menu.reset();
                 if (paused) {
                     // Assigned directly instead of through setState, because setState(14) reloads
-                    // the session through bait.load(mapIndex) and clears the pause flag. Assigning
+                    // the session via session.load(mapIndex) and clears the pause flag. Assigning
                     // state returns to the paused game exactly as it was left.
                     state = 14;
                 } else {
@@ -249,7 +249,7 @@ public final class FishingScreen extends Screen {
             if (getPage() >= 0) {
                 if (getPage() == 4) {
                     if (GameUtil.isKey(key, 49184)) {
-                        bait.finish();
+                        session.finish();
                         setPaused(false);
                         setState((byte) 20);
                         setState((byte) 3);
@@ -261,7 +261,7 @@ public final class FishingScreen extends Screen {
                     if (GameUtil.isKey(key, 49184)) {
                         // Reloads the same map without going through setState, so pause and picker
                         // state are kept.
-                        bait.load(mapIndex);
+                        session.load(mapIndex);
                         closeDialog();
                     } else if (GameUtil.isKey(key, 65536)) {
                         closeDialog();
@@ -304,43 +304,43 @@ public final class FishingScreen extends Screen {
                             break;
                         }
                     }
-                } else if (hasSelectedBait()) {
+                } else if (hasSelectedItem()) {
                     if (GameUtil.isKey(key, 49184)) {
                         // Item 0 is spent through consumeItem and the others through useItem. On
                         // success the item is applied and the picker closes. On failure the
                         // message shows and the picker stays open on the same item.
-                        if (selectedBait == 0) {
-                            if (inventory.consumeItem(selectedBait)) {
-                                bait.applyItem(selectedBait);
-                                selectedBait = -1;
+                        if (selectedItem == 0) {
+                            if (inventory.consumeItem(selectedItem)) {
+                                session.applyItem(selectedItem);
+                                selectedItem = -1;
                             } else {
                                 handleMessage("道具没有库存，使用失败！", 1);
                             }
                         } else {
-                            if (inventory.useItem(selectedBait)) {
-                                bait.applyItem(selectedBait);
-                                selectedBait = -1;
+                            if (inventory.useItem(selectedItem)) {
+                                session.applyItem(selectedItem);
+                                selectedItem = -1;
                             } else {
                                 handleMessage("道具没有库存，使用失败！", 1);
                             }
                         }
                     } else if (GameUtil.isKey(key, 65536)) {
-                        selectedBait = -1;
+                        selectedItem = -1;
                     } else if (GameUtil.isKey(key, 2304)) {
                         // Three items. Adding 2 mod 3 steps back one: 0 goes to 2, and 2 goes to
                         // 1.
-                        selectedBait = (selectedBait + 1) % 3;
+                        selectedItem = (selectedItem + 1) % 3;
                     } else if (GameUtil.isKey(key, 1028)) {
-                        selectedBait = (selectedBait + 2) % 3;
+                        selectedItem = (selectedItem + 2) % 3;
                     }
                 } else if (GameUtil.isKey(key, 65536)) {
                     // With no dialog and no picker, back pauses and the confirm key opens the item
                     // picker on item 0. Any other key is passed to the session.
                     setPaused(true);
                 } else if (GameUtil.isKey(key, 32768)) {
-                    selectedBait = 0;
+                    selectedItem = 0;
                 } else {
-                    bait.handleKey(key);
+                    session.handleKey(key);
                 }
             }
             break;
@@ -369,7 +369,7 @@ public final class FishingScreen extends Screen {
                     // The chosen map is passed to the session together with the prompt, before
                     // either answer is given.
                     handleMessage("你要先去下商店吗？", 2);
-                    bait.selectMap(mapIndex);
+                    session.selectMap(mapIndex);
                 } else if (GameUtil.isKey(key, 65536)) {
                     setState((byte) 3);
                 } else if (GameUtil.isKey(key, 5140)) {
@@ -434,7 +434,7 @@ public final class FishingScreen extends Screen {
                         setState((byte) 22);
                     } else {
                         mapIndex = Math.min(mapIndex + 1, LevelData.mapPositions.length - 1);
-                        bait.selectMap(mapIndex);
+                        session.selectMap(mapIndex);
                         setState((byte) 22);
                     }
                 } else if (GameUtil.isKey(key, 65536)) {
@@ -445,7 +445,7 @@ public final class FishingScreen extends Screen {
                     // shows its hint under the same condition.
                     if (GameUtil.isKey(key, 32)) {
                         // 提交成绩
-                        submitScore(bait.getScore());
+                        submitScore(session.getScore());
                     }
                 }
             }
@@ -752,7 +752,7 @@ public final class FishingScreen extends Screen {
                     GameUtil.loadImage("/benju.png"), centerXPos - 5, i,
                     24);
             GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
-                    bait.getScore(), centerXPos, (i + 1), 0);
+                    session.getScore(), centerXPos, (i + 1), 0);
             i += 20;
 
             // Gold
@@ -1212,10 +1212,10 @@ public final class FishingScreen extends Screen {
             }
         } else {
             // Draw game session
-            bait.paint(graphics);
-            if (hasSelectedBait()) {
+            session.paint(graphics);
+            if (hasSelectedItem()) {
                 // Prompt select item
-                if (selectedBait != -1) {
+                if (selectedItem != -1) {
                     LevelData.drawOverlay(graphics);
                     Image bao = GameUtil.loadImage("/spro.png");
                     int baoW = bao.getWidth() / 3;
@@ -1241,7 +1241,7 @@ public final class FishingScreen extends Screen {
                                 40);
 
                         // Highlight selected item
-                        if (selectedBait == i) {
+                        if (selectedItem == i) {
                             if (GameUtil.randomInt(0, 1) == 1) {
                                 graphics.setColor(16711680);
                                 graphics.drawRect(baoX, baoY, baoW, (baoH - 1));
@@ -1253,13 +1253,13 @@ public final class FishingScreen extends Screen {
                             int nameX = baoX + baoW + 1;
                             int nameY = baoY + baoH - hhh;
                             int nameW = DisplayInfo.getInstance().getFont()
-                                    .stringWidth(LevelData.itemNames[selectedBait]) + 5;
+                                    .stringWidth(LevelData.itemNames[selectedItem]) + 5;
                             graphics.setColor(13753124);
                             graphics.fillRect(nameX, nameY, nameW, hhh);
                             graphics.setColor(4619268);
                             graphics.drawRect(nameX, nameY, nameW, hhh);
                             graphics.setColor(0);
-                            graphics.drawString(LevelData.itemNames[selectedBait],
+                            graphics.drawString(LevelData.itemNames[selectedItem],
                                     nameX + 5, nameY + 3, 0);
                         }
 
@@ -1373,8 +1373,8 @@ public final class FishingScreen extends Screen {
         case 14:
             // ON PLAY : INIT GAME
             backdrop.setCount(7);
-            selectedBait = -1;
-            bait.load(mapIndex);
+            selectedItem = -1;
+            session.load(mapIndex);
             setPaused(false);
             break;
         case 18:
@@ -1404,7 +1404,7 @@ public final class FishingScreen extends Screen {
             // While loading, the session is fed the progress value itself (0, 10, ... 100) rather
             // than a map index. loadProgress rises by 10 per tick, so the switch to state 14 comes
             // on the 11th tick, and that switch loads mapIndex once more.
-            bait.load(loadProgress);
+            session.load(loadProgress);
             if (loadProgress >= 100) {
                 loadProgress = 100;
                 // Loading done, start playing
@@ -1415,18 +1415,18 @@ public final class FishingScreen extends Screen {
             break;
         case 14:
             // The session does not advance while paused or while the item picker is open.
-            if (!paused && !hasSelectedBait()) {
-                bait.update();
+            if (!paused && !hasSelectedItem()) {
+                session.update();
             }
             break;
         }
     }
 
     /**
-     * selectedBait is -1 when the item picker is closed and 0..2 for the highlighted item.
+     * selectedItem is -1 when the item picker is closed and 0..2 for the highlighted item.
      */
-    private boolean hasSelectedBait() {
-        if (selectedBait != -1) {
+    private boolean hasSelectedItem() {
+        if (selectedItem != -1) {
             return true;
         }
         return false;

@@ -46,7 +46,7 @@ final class Phone {
 
     /** Plays the round's ticks until the time is up and it ends or asks a question. */
     static void runOutTheClock(FishingScreen screen) throws Exception {
-        GameSession session = get(screen, "bait");
+        GameSession session = get(screen, "session");
         synchronized (screen) {
             while (screen.state == 14 && screen.getPage() == -1) {
                 session.update();

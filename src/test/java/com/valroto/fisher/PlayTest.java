@@ -16,7 +16,7 @@ public class PlayTest {
     @Test
     public void cannonTurnsMovesAimsAtTheFirstFishAndItsNetCatches() throws Exception {
         FishingScreen screen = startPlaying();
-        GameSession session = get(screen, "bait");
+        GameSession session = get(screen, "session");
         Hook hook = get(session, "hook");
         int x = hook.getX();
         press(digit(6));
@@ -44,7 +44,7 @@ public class PlayTest {
     @Test
     public void wonRoundUnlocksTheNextMapAndPaysItsScore() throws Exception {
         FishingScreen screen = startPlaying();
-        GameSession session = get(screen, "bait");
+        GameSession session = get(screen, "session");
         session.addScore(LevelData.mapTargets[0]);
         runOutTheClock(screen);
         assertEquals(20, screen.state);
@@ -62,7 +62,7 @@ public class PlayTest {
         screen.inventory.setStats(LevelData.mapPositions.length, 0, 0);
         press(SOFT_RIGHT, FIRE, DOWN, FIRE, SOFT_RIGHT);
         waitFor(() -> screen.state == 14);
-        ((GameSession) get(screen, "bait")).addScore(LevelData.mapTargets[5]);
+        ((GameSession) get(screen, "session")).addScore(LevelData.mapTargets[5]);
         runOutTheClock(screen);
         press(SOFT_LEFT, SOFT_RIGHT);
         assertEquals(16, screen.state);
@@ -72,7 +72,7 @@ public class PlayTest {
     @Test
     public void lostRoundOffersTheMapAgainThenEndsAtMapSelect() throws Exception {
         FishingScreen screen = startPlaying();
-        GameSession session = get(screen, "bait");
+        GameSession session = get(screen, "session");
         press(digit(5));
         runOutTheClock(screen);
         assertEquals(3, screen.getPage());
@@ -105,22 +105,22 @@ public class PlayTest {
     @Test
     public void itemPickerUsesItemsOrSaysNoneAreLeft() throws Exception {
         FishingScreen screen = startPlaying();
-        GameSession session = get(screen, "bait");
+        GameSession session = get(screen, "session");
         press(SOFT_LEFT, FIRE);
         assertEquals("道具没有库存，使用失败！", get(screen, "dialogText"));
         press(FIRE);
-        assertEquals("the picker stays", 0, (int) get(screen, "selectedBait"));
+        assertEquals("the picker stays", 0, (int) get(screen, "selectedItem"));
         screen.inventory.buyItem(0);
         screen.inventory.buyItem(1);
         int time = get(session, "timeLeft");
         press(FIRE);
         assertTrue((int) get(session, "timeLeft") > time + 100);
-        assertEquals(-1, (int) get(screen, "selectedBait"));
+        assertEquals(-1, (int) get(screen, "selectedItem"));
         press(SOFT_LEFT, DOWN, FIRE);
         assertEquals(1, ((Shot) get(get(session, "hook"), "activeShot")).getType());
         assertEquals(0, screen.inventory.getItemCounts()[1]);
         press(SOFT_LEFT, UP, SOFT_RIGHT);
-        assertEquals(-1, (int) get(screen, "selectedBait"));
+        assertEquals(-1, (int) get(screen, "selectedItem"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ShopTest {
         assertEquals(13, screen.state);
         waitFor(() -> screen.state == 14);
         assertEquals(100, (int) get(screen, "loadProgress"));
-        assertEquals("plays the chosen map", 2, (int) get(get(screen, "bait"), "map"));
+        assertEquals("plays the chosen map", 2, (int) get(get(screen, "session"), "map"));
     }
 
     @Test
