@@ -929,11 +929,11 @@ public final class FishingScreen extends Screen {
             int startY = 60;
 
             /* Draw wangpao state */
-            Image wpzt = GameUtil.loadImage("/pao.png");
+            Image cannonImage = GameUtil.loadImage("/pao.png");
             // pao.png has 6 columns (one per cannon) and 2 rows. The top row is used when the
             // cannon state is 1, and the bottom row otherwise.
-            int w2 = wpzt.getHeight() / 2;
-            int w1 = wpzt.getWidth() / 6;
+            int w2 = cannonImage.getHeight() / 2;
+            int w1 = cannonImage.getWidth() / 6;
             int spanX = (screenWidth - 15 - 15) / 3;
             // Cells are a third of the width inside the margins, with each image centred in its
             // cell.
@@ -941,7 +941,7 @@ public final class FishingScreen extends Screen {
             int pos_x = centerXPos;
             int pos_y = startY + 5;
             for (int i = 0; i < 6; i++) {
-                GameUtil.drawRegion(graphics, wpzt, w1 * i, (inventory
+                GameUtil.drawRegion(graphics, cannonImage, w1 * i, (inventory
                         .getCannonStates()[i] == 1) ? 0 : w2, w1, w2, 0, pos_x, pos_y, 20);
                 if (!cursorOnTabRow && i == shopCursor) {
                     // Draw blink cursor only
@@ -971,44 +971,44 @@ public final class FishingScreen extends Screen {
             /* Draw wanpao text description */
             int cur = shopCursor;
             /* Draw description header and open state */
-            Image m_mind = GameUtil.loadImage("/wanpname.png");
+            Image image = GameUtil.loadImage("/wanpname.png");
             centerXPos = pos_x;
-            w1 = m_mind.getWidth();
+            w1 = image.getWidth();
             // wanpname.png has 6 rows, one per cannon, chosen by the cursor. It must stay within
             // 0..5.
-            int m_hhh = m_mind.getHeight() / 6;
-            GameUtil.drawRegion(graphics, m_mind, 0, m_hhh * cur, w1, m_hhh, 0,
+            int cannonNameHeight = image.getHeight() / 6;
+            GameUtil.drawRegion(graphics, image, 0, cannonNameHeight * cur, w1, cannonNameHeight, 0,
                     centerXPos, pos_y, 20);
-            m_mind = GameUtil.loadImage("/open.png");
+            image = GameUtil.loadImage("/open.png");
             // open.png has two rows. The top row is used when the cursor's cannon state is 1.
-            int wa = m_mind.getHeight() / 2;
-            GameUtil.drawRegion(graphics, m_mind, 0, (inventory.getCannonStates()[cur] == 1) ? 0
-                    : wa, m_mind.getWidth(), wa, 0, centerXPos + w1 + 3, pos_y,
+            int openHeight = image.getHeight() / 2;
+            GameUtil.drawRegion(graphics, image, 0, (inventory.getCannonStates()[cur] == 1) ? 0
+                    : openHeight, image.getWidth(), openHeight, 0, centerXPos + w1 + 3, pos_y,
                     20);
-            pos_y += (wa + 5);
+            pos_y += (openHeight + 5);
             /* Draw four properties */
-            m_mind = GameUtil.loadImage("/wpopt.png");
-            w2 = m_mind.getWidth();
+            image = GameUtil.loadImage("/wpopt.png");
+            w2 = image.getWidth();
             // wpopt.png holds 4 label rows. They are shown in order with cannonStats columns 2, 0,
             // 1 and 3.
-            w1 = m_mind.getHeight() / 4;
+            w1 = image.getHeight() / 4;
             pos_x = centerXPos + (w2 + 10);
-            GameUtil.drawRegion(graphics, m_mind, 0, 0, w2, w1, 0, pos_x, pos_y, 24);
+            GameUtil.drawRegion(graphics, image, 0, 0, w2, w1, 0, pos_x, pos_y, 24);
             GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
                     LevelData.cannonStats[shopCursor][2],
                     (pos_x + 5), pos_y, 0);
             pos_y += (w1 + 5);
-            GameUtil.drawRegion(graphics, m_mind, 0, w1, w2, w1, 0, pos_x, pos_y, 24);
+            GameUtil.drawRegion(graphics, image, 0, w1, w2, w1, 0, pos_x, pos_y, 24);
             GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
                     LevelData.cannonStats[shopCursor][0],
                     (pos_x + 5), pos_y, 0);
             pos_y += (w1 + 5);
-            GameUtil.drawRegion(graphics, m_mind, 0, w1 << 1, w2, w1, 0, pos_x, pos_y, 24);
+            GameUtil.drawRegion(graphics, image, 0, w1 << 1, w2, w1, 0, pos_x, pos_y, 24);
             GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
                     LevelData.cannonStats[shopCursor][1],
                     (pos_x + 5), pos_y, 0);
             pos_y += (w1 + 5);
-            GameUtil.drawRegion(graphics, m_mind, 0, w1 * 3, w2, w1, 0, pos_x, pos_y, 24);
+            GameUtil.drawRegion(graphics, image, 0, w1 * 3, w2, w1, 0, pos_x, pos_y, 24);
             GameUtil.drawNumber(graphics, GameUtil.loadImage("/num0.png"), false,
                     LevelData.cannonStats[shopCursor][3],
                     (pos_x + 5), pos_y, 0);
@@ -1150,11 +1150,11 @@ public final class FishingScreen extends Screen {
         GameUtil.drawImage(graphics,
                 GameUtil.loadImage("/gatebg.png"), 0, 0, 0);
         Image mark = null;
-        int avaneMaxMap = inventory.getUnlockedMaps();
+        int unlockedMaps = inventory.getUnlockedMaps();
         for (int i = 0; i < LevelData.mapPositions.length; i++) {
             // Maps below the unlocked count use p1.png, and the rest use p0.png. The current map
             // also flashes p2.png on random frames.
-            if (i < avaneMaxMap) {
+            if (i < unlockedMaps) {
                 mark = GameUtil.loadImage("/p1.png");
             } else {
                 mark = GameUtil.loadImage("/p0.png");
@@ -1248,16 +1248,16 @@ public final class FishingScreen extends Screen {
                             }
                             // The name box sits right of the selected icon, aligned to its bottom,
                             // and is sized to the font height plus 2 and the text width plus 5.
-                            int hhh = DisplayInfo
+                            int nameH = DisplayInfo
                                     .getInstance().getFont().getHeight() + 2;
                             int nameX = baoX + baoW + 1;
-                            int nameY = baoY + baoH - hhh;
+                            int nameY = baoY + baoH - nameH;
                             int nameW = DisplayInfo.getInstance().getFont()
                                     .stringWidth(LevelData.itemNames[selectedItem]) + 5;
                             graphics.setColor(13753124);
-                            graphics.fillRect(nameX, nameY, nameW, hhh);
+                            graphics.fillRect(nameX, nameY, nameW, nameH);
                             graphics.setColor(4619268);
-                            graphics.drawRect(nameX, nameY, nameW, hhh);
+                            graphics.drawRect(nameX, nameY, nameW, nameH);
                             graphics.setColor(0);
                             graphics.drawString(LevelData.itemNames[selectedItem],
                                     nameX + 5, nameY + 3, 0);
