@@ -36,12 +36,17 @@ final class Phone {
         return start("fisher.jad", "memory");
     }
 
-    /** Starts the game and plays the first map: no to going online and to the shop, then loading. */
+    /** Starts the game and plays the first map. */
     static FishingScreen startPlaying() throws Exception {
         FishingScreen screen = start();
+        playFirstMap(screen);
+        return screen;
+    }
+
+    /** From the main menu: no to going online and to the shop, then loading the first map. */
+    static void playFirstMap(FishingScreen screen) throws Exception {
         press(SOFT_RIGHT, FIRE, FIRE, SOFT_RIGHT);
         waitFor(() -> screen.state == 14);
-        return screen;
     }
 
     /** Plays the round's ticks until the time is up and it ends or asks a question. */

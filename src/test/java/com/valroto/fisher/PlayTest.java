@@ -93,8 +93,7 @@ public class PlayTest {
     public void shotThatCannotBePaidEndsTheRoundForTheShop() throws Exception {
         FishingScreen screen = start();
         screen.inventory.setStats(0, screen.inventory.getBullets(), 1000);
-        press(SOFT_RIGHT, FIRE, FIRE, SOFT_RIGHT);
-        waitFor(() -> screen.state == 14);
+        playFirstMap(screen);
         press(FIRE);
         assertEquals(20, screen.state);
         assertEquals(2, (int) get(screen, "resultState"));
